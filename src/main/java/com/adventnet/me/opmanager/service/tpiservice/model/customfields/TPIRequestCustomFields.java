@@ -51,6 +51,7 @@ public class TPIRequestCustomFields implements TPIModelInterface {
 			if(object.has("internal_type")  && object.getString("internal_type") != null && object.getString("internal_type").equalsIgnoreCase("choice")) {
 				this.internalType = "Choice";
 			}
+			this.isChoice = this.internalType.equals("Choice");
 		}
 	}
 

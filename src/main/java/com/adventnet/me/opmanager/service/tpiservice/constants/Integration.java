@@ -1,0 +1,5 @@
+package com.adventnet.me.opmanager.service.tpiservice.constants;
+
+public enum Integration {
+	ServiceNow
+}

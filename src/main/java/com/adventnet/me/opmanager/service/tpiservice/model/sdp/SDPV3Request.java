@@ -1,0 +1,170 @@
+package com.adventnet.me.opmanager.service.tpiservice.model.sdp;
+
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
+import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelInterface;
+
+import org.json.JSONObject;
+
+/**
+ * A v3 request (ticket). Entity and time name the alarm that raised it; they are kept here and
+ * not sent.
+ */
+public class SDPV3Request implements TPIModelInterface {
+
+	private Long woId;
+	private String title;
+	private String category;
+	private String subcategory;
+	private String item;
+	private String technician;
+	private String group;
+	private String priority;
+	private String description;
+	private String requester;
+	private String entity;
+	private String time;
+	private String mode;
+	private String level;
+	private String urgency;
+	private String status;
+	private String closeStatus;
+	private String accountName;
+	private String siteName;
+	private boolean isClosed;
+
+	public SDPV3Request() {
+
+	}
+
+	public SDPV3Request(Long woId, String title, String category, String subcategory, String item, String technician, String group, String priority, String description, String requester, String entity, String time, String mode, String level, String urgency) {
+		this.woId = woId;
+		this.title = title;
+		this.category = category;
+		this.subcategory = subcategory;
+		this.item = item;
+		this.technician = technician;
+		this.group = group;
+		this.priority = priority;
+		this.description = description;
+		this.requester = requester;
+		this.entity = entity;
+		this.time = time;
+		this.mode = mode;
+		this.level = level;
+		this.urgency = urgency;
+	}
+
+	public Long getWoId() {
+		return woId;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	/**
+	 * The status name, or the status id where only the id is known.
+	 */
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getCloseStatus() {
+		return closeStatus;
+	}
+
+	public void setCloseStatus(String closeStatus) {
+		this.closeStatus = closeStatus;
+	}
+
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+
+	public void setSiteName(String siteName) {
+		this.siteName = siteName;
+	}
+
+	public boolean getisClosed() {
+		return isClosed;
+	}
+
+	public void setisClosed(boolean isClosed) {
+		this.isClosed = isClosed;
+	}
+
+	/**
+	 * Reads the request that a v3 reply carries. A reply that is not a success throws with the reply
+	 * body as its message.
+	 */
+	public static SDPV3Request responseToObject(OpManagerResponse response) throws TPIException {
+		JSONObject object = SDPResponses.v3Object(response, "request");
+		SDPV3Request request = new SDPV3Request();
+		request.woId = object.has("id") ? Long.valueOf(object.get("id").toString()) : null;
+		request.title = object.optString("subject", null);
+		request.description = object.optString("description", null);
+		request.category = nameOf(object, "category");
+		request.subcategory = nameOf(object, "subcategory");
+		request.item = nameOf(object, "item");
+		request.technician = nameOf(object, "technician");
+		request.group = nameOf(object, "group");
+		request.priority = nameOf(object, "priority");
+		request.requester = nameOf(object, "requester");
+		request.mode = nameOf(object, "mode");
+		request.level = nameOf(object, "level");
+		request.urgency = nameOf(object, "urgency");
+		request.status = nameOf(object, "status");
+		request.accountName = nameOf(object, "account");
+		request.siteName = nameOf(object, "site");
+		return request;
+	}
+
+	private static String nameOf(JSONObject object, String key) {
+		JSONObject field = object.optJSONObject(key);
+		return field == null ? null : field.optString("name", null);
+	}
+
+	/**
+	 * The input_data of an add or edit call; empty fields are left out. A status given by its
+	 * number goes as the status id, any other as the status name.
+	 */
+	@Override
+	public JSONObject toJSONObject() {
+		JSONObject request = new JSONObject();
+		putIfSet(request, "subject", title);
+		putIfSet(request, "description", description);
+		putNameIfSet(request, "requester", requester);
+		putNameIfSet(request, "category", category);
+		putNameIfSet(request, "subcategory", subcategory);
+		putNameIfSet(request, "item", item);
+		putNameIfSet(request, "technician", technician);
+		putNameIfSet(request, "group", group);
+		putNameIfSet(request, "priority", priority);
+		putNameIfSet(request, "mode", mode);
+		putNameIfSet(request, "level", level);
+		putNameIfSet(request, "urgency", urgency);
+		putNameIfSet(request, "account", accountName);
+		putNameIfSet(request, "site", siteName);
+		if (status != null && !status.isEmpty()) {
+			request.put("status", new JSONObject().put(status.matches("\\d+") ? "id" : "name", status));
+		}
+		return new JSONObject().put("request", request);
+	}
+
+	private static void putIfSet(JSONObject object, String key, String value) {
+		if (value != null && !value.isEmpty()) {
+			object.put(key, value);
+		}
+	}
+
+	private static void putNameIfSet(JSONObject object, String key, String value) {
+		if (value != null && !value.isEmpty()) {
+			object.put(key, new JSONObject().put("name", value));
+		}
+	}
+}
