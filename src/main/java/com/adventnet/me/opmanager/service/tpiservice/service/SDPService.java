@@ -1022,7 +1022,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 // Same GET-then-POST fallback as the category and priority lists.
                 if (responseObj.getJSONObject("operation").getJSONObject("result").getString("message").trim().equals("No operation name specified in request. Invalid request.")) {
                     response = SDPAPIHandler.isRequestClosed(model.getwoId(), getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), "POST");
-                    responseObj = new JSONObject(new JSONObject(response.getContent().startsWith("{") ? response.getContent() : ""));
+                    responseObj = new JSONObject(response.getContent().startsWith("{") ? response.getContent() : "");
                 }
             }
             if (responseObj.has("STATUS") && responseObj.getString("STATUS").equalsIgnoreCase("Closed")) {
