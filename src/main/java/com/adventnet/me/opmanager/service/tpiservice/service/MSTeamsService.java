@@ -364,7 +364,7 @@ public class MSTeamsService extends TPIService {
 			columnTextBlock.setWeight("bolder");
 			
 			MSTeamsAttachmentTextBlock columnTextBlock2 = new MSTeamsAttachmentTextBlock(
-					"Created {{DATE(" + String.valueOf(Instant.ofEpochMilli(Long.parseLong(properties.getProperty("createdTime")))).split("\\.")[0] + "Z, SHORT)}}");
+					"Created {{DATE(" + String.valueOf(Instant.ofEpochMilli(Long.parseLong(properties.getProperty("createdTime")))).split("[.Z]")[0] + "Z, SHORT)}}");
 			columnTextBlock2.setSpacing("None");
 			columnTextBlock2.setWrap(true);
 			columnTextBlock2.setSubtle(true);
