@@ -1,53 +1,18 @@
 package com.adventnet.me.opmanager.service.tpiservice.model.msteams;
 
 import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
-import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelInterface;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelList;
 
-import java.util.function.BiFunction;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
- * One channel of a team, as Graph lists it.
+ * One channel of a team.
  */
-public class MSTeamsChannel implements TPIModelInterface {
-
-	private final String id;
-	private final String displayName;
+public class MSTeamsChannel extends MSTeamsGraphEntry {
 
 	public MSTeamsChannel(String id, String displayName) {
-		this.id = id;
-		this.displayName = displayName;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getDisplayName() {
-		return displayName;
-	}
-
-	@Override
-	public JSONObject toJSONObject() {
-		return new JSONObject().put("id", id).put("displayName", displayName);
+		super(id, displayName);
 	}
 
 	public static TPIModelList<MSTeamsChannel> responseToObject(OpManagerResponse response) {
 		return readValues(response, MSTeamsChannel::new);
-	}
-
-	/**
-	 * The entries of the "value" array of a Graph list reply, each made from its id and display name.
-	 */
-	static <T extends TPIModelInterface> TPIModelList<T> readValues(OpManagerResponse response, BiFunction<String, String, T> maker) {
-		TPIModelList<T> list = new TPIModelList<>();
-		JSONArray values = new JSONObject(response.getContent()).getJSONArray("value");
-		for (int i = 0; i < values.length(); i++) {
-			list.add(maker.apply(values.getJSONObject(i).getString("id"), values.getJSONObject(i).optString("displayName")));
-		}
-		return list;
 	}
 }
