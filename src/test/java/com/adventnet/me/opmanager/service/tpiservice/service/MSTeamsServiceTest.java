@@ -43,7 +43,7 @@ class MSTeamsServiceTest {
 
 	private static TPIOAuthDetails details(String accessToken, String refreshToken) {
 		return new TPIOAuthDetails(TEAMS.data("clientId"), TEAMS.data("clientSecret"), TEAMS.tokenUrl(), TEAMS.baseUrl() + "/authorize",
-				"Team.ReadBasic.All ChannelMessage.Send", "https://opm.example/teams/callback", accessToken, refreshToken);
+				"Team.ReadBasic.All ChannelMessage.Send", "https://host.example/teams/callback", accessToken, refreshToken);
 	}
 
 	private OauthClient signIn() throws TPIException {
@@ -99,18 +99,18 @@ class MSTeamsServiceTest {
 	void sendsTheAlarmCardOrTheGivenMessageToTheNamedChannel() throws TPIException, IOException {
 		signIn();
 		Properties props = new Properties();
-		props.load(new StringReader("subject=Router down\nproductName=Monitor\nproductLogoUrl=https://opm.example/logo.png\ncreatedTime=1700000000000\n"
-				+ "message=Interface Gi0/1 is down\nredirectUrl=https://opm.example/alarms/7\nredirectCaption=View alarm\nteamReferenceID=t1\nchannelReferenceID=t1c2"));
+		props.load(new StringReader("subject=Router down\nproductName=Monitor\nproductLogoUrl=https://host.example/logo.png\ncreatedTime=1700000000000\n"
+				+ "message=Interface Gi0/1 is down\nredirectUrl=https://host.example/alarms/7\nredirectCaption=View alarm\nteamReferenceID=t1\nchannelReferenceID=t1c2"));
 		String id = service.sendMessage(props);
 		JSONObject held = TEAMS.messages("t1", "t1c2").getJSONObject(0);
 		assertEquals(id, held.getString("id"));
 		JSONObject card = new JSONObject("{'type':'AdaptiveCard','$schema':'http://adaptivecards.io/schemas/adaptive-card.json','version':'1.0','body':["
 				+ "{'type':'TextBlock','text':'Router down','weight':'bolder','size':'medium'},{'type':'ColumnSet','columns':["
-				+ "{'type':'Column','width':'auto','items':[{'type':'Image','style':'Person','url':'https://opm.example/logo.png','size':'small'}]},"
+				+ "{'type':'Column','width':'auto','items':[{'type':'Image','style':'Person','url':'https://host.example/logo.png','size':'small'}]},"
 				+ "{'type':'Column','width':'stretch','items':[{'type':'TextBlock','text':'Monitor','wrap':true,'weight':'bolder'},"
 				+ "{'type':'TextBlock','text':'Created {{DATE(2023-11-14T22:13:20Z, SHORT)}}','spacing':'None','wrap':true,'isSubtle':true}]}]},"
 				+ "{'type':'TextBlock','text':'Interface Gi0/1 is down','wrap':true}],"
-				+ "'actions':[{'type':'Action.OpenUrl','url':'https://opm.example/alarms/7','title':'View alarm'}]}");
+				+ "'actions':[{'type':'Action.OpenUrl','url':'https://host.example/alarms/7','title':'View alarm'}]}");
 		assertEquals(card.toMap(), new JSONObject(held.getJSONArray("attachments").getJSONObject(0).getString("content")).toMap());
 
 		JSONObject plain = new JSONObject().put("body", new JSONObject().put("content", "Link restored"));
