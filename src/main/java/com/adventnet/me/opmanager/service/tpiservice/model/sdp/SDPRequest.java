@@ -2,95 +2,24 @@ package com.adventnet.me.opmanager.service.tpiservice.model.sdp;
 
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
-import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelInterface;
 
 import org.json.JSONObject;
 
 /**
- * A v1 request (ticket). Entity and time name the alarm that raised it; they are kept here and
- * not sent.
+ * A v1 request (ticket).
  */
-public class SDPRequest implements TPIModelInterface {
-
-	private Long woId;
-	private String title;
-	private String category;
-	private String subcategory;
-	private String item;
-	private String technician;
-	private String group;
-	private String priority;
-	private String description;
-	private String requester;
-	private String entity;
-	private String time;
-	private String mode;
-	private String level;
-	private String status;
-	private String closeStatus;
-	private String accountName;
-	private String siteName;
-	private boolean isClosed;
+public class SDPRequest extends SDPTicket {
 
 	public SDPRequest() {
 
 	}
 
 	public SDPRequest(Long woId, String title, String category, String subcategory, String item, String technician, String group, String priority, String description, String requester, String entity, String time, String mode, String level) {
-		this.woId = woId;
-		this.title = title;
-		this.category = category;
-		this.subcategory = subcategory;
-		this.item = item;
-		this.technician = technician;
-		this.group = group;
-		this.priority = priority;
-		this.description = description;
-		this.requester = requester;
-		this.entity = entity;
-		this.time = time;
-		this.mode = mode;
-		this.level = level;
+		super(woId, title, category, subcategory, item, technician, group, priority, description, requester, entity, time, mode, level);
 	}
 
 	public Long getwoId() {
 		return woId;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public String getCloseStatus() {
-		return closeStatus;
-	}
-
-	public void setCloseStatus(String closeStatus) {
-		this.closeStatus = closeStatus;
-	}
-
-	public void setAccountName(String accountName) {
-		this.accountName = accountName;
-	}
-
-	public void setSiteName(String siteName) {
-		this.siteName = siteName;
-	}
-
-	public boolean getisClosed() {
-		return isClosed;
-	}
-
-	public void setisClosed(boolean isClosed) {
-		this.isClosed = isClosed;
 	}
 
 	/**
@@ -142,11 +71,5 @@ public class SDPRequest implements TPIModelInterface {
 		putIfSet(details, "account", accountName);
 		putIfSet(details, "site", siteName);
 		return new JSONObject().put("operation", new JSONObject().put("details", details));
-	}
-
-	private static void putIfSet(JSONObject object, String key, String value) {
-		if (value != null && !value.isEmpty()) {
-			object.put(key, value);
-		}
 	}
 }
