@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Builds and sends one HTTP call. The create call picks the method; the setters may come before
  * or after it. Query params go into the URL for every method, post params into a UTF-8 form body
- * for POST and PUT.
+ * for POST and PUT. A space in the URL (a CI type or CI name in the path) is sent as %20.
  */
 public class HttpMethodBuilder {
 
@@ -85,7 +85,7 @@ public class HttpMethodBuilder {
 	 * TPIException with code 5404.
 	 */
 	public OpManagerResponse execute() throws TPIException {
-		String uri = url;
+		String uri = url.replace(" ", "%20");
 		if (queryParams != null && !queryParams.isEmpty()) {
 			uri += (uri.contains("?") ? "&" : "?") + URLEncodedUtils.format(queryParams, StandardCharsets.UTF_8);
 		}
