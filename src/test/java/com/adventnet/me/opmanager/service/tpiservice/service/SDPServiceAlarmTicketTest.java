@@ -2,8 +2,12 @@ package com.adventnet.me.opmanager.service.tpiservice.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.me.opmanager.service.tpiservice.api.SDPV3APIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 
 import java.util.List;
 import java.util.Map;
@@ -47,7 +51,15 @@ class SDPServiceAlarmTicketTest {
 		return props;
 	}
 
-	private List<Object> ids(SDPService service, String table) {
+	/** Puts account 1 and the site in the mapping tables, as the host does; gives the alarm props under MSP Central. */
+	private static String[] central(SDPService service, long siteId, String siteName) {
+		SDPConstants.isOPMMSPCentral = true;
+		service.getDBHandler().addRecord("OPMSDPMSPCustomerAccountMapping", Map.of("SDPACCOUNTID", 1L, "SDPACCOUNTNAME", "Acme"), service);
+		service.getDBHandler().addRecord("OPMSDPMSPProbeSiteMapping", Map.of("SDPSITEID", siteId, "SDPSITENAME", siteName), service);
+		return new String[] {"openStatusName", "Open", "closeStatusName", "Closed", "profileId", "7", "accountId", "1", "siteId", String.valueOf(siteId)};
+	}
+
+	private static List<Object> ids(SDPService service, String table) {
 		return service.getDBHandler().queryRecord(table, service).stream().map(row -> row.get("ID")).toList();
 	}
 
@@ -86,10 +98,7 @@ class SDPServiceAlarmTicketTest {
 		assertEquals("note", server.request(1).getJSONArray("notes").getJSONObject(0).getString("form"));
 		service.processMSPRequest(alarm("web01", "Clear", "openStatusName", "1", "closeStatusName", "2"));
 		assertEquals("Closed", status(1));
-		SDPConstants.isOPMMSPCentral = true;
-		service.getDBHandler().addRecord("OPMSDPMSPCustomerAccountMapping", Map.of("SDPACCOUNTID", 1L, "SDPACCOUNTNAME", "Acme"), service);
-		service.getDBHandler().addRecord("OPMSDPMSPProbeSiteMapping", Map.of("SDPSITEID", 12L, "SDPSITENAME", "Acme Lab"), service);
-		String[] central = {"openStatusName", "Open", "closeStatusName", "Closed", "profileId", "7", "accountId", "1", "siteId", "12"};
+		String[] central = central(service, 12L, "Acme Lab");
 		service.processMSPRequest(alarm("db01", "Critical", central));
 		assertEquals("Acme Lab", server.request(2).getString("site"));
 		service.processMSPRequest(alarm("db01", "Clear", central));
@@ -97,10 +106,41 @@ class SDPServiceAlarmTicketTest {
 		assertEquals(List.of(), ids(service, "NewProcessTicket"));
 		server.renameAccount("Acme", "Acme Corp");
 		server.renameSite("Acme Lab", "Acme Research");
-		service.processMSPRequest(alarm("db01", "Critical", central));
-		assertEquals("Acme Corp", server.request(3).getString("account"));
+		assertEquals("Acme Corp", service.processMSPRequest(alarm("db01", "Critical", central)).getJSONObject("request").getJSONObject("account").getString("name"));
 		assertEquals("Acme Research", server.request(3).getString("site"));
 		assertEquals("Acme Corp", service.getDBHandler().queryRecord("OPMSDPMSPCustomerAccountMapping", service).get(0).get("SDPACCOUNTNAME"));
 		assertEquals(List.of(Map.of("ID", 3L, "ENTITY", "db01", "TIME", 1700L, "PROFILEID", 7L)), service.getDBHandler().queryRecord("NewProcessTicket", service));
+	}
+
+	@Test
+	void clearWithoutTicketAndTicketGoneFromServer() throws Exception {
+		SDPService service = service("true");
+		assertNull(service.processMSPRequest(alarm("web01", "Clear")));
+		assertNull(server.request(1));
+		service.processMSPRequest(alarm("web01", "Critical"));
+		service.deleteSDPRequest(1L, server.url(), server.key(), "SDPMSPRESTAPI");
+		service.processMSPRequest(alarm("web01", "Critical"));
+		SDPConstants.isLatestSDPMSP = true;
+		service.processMSPRequest(alarm("db01", "Critical", "openStatusName", "1", "closeStatusName", "2"));
+		SDPV3APIHandler.deleteRequest("3", service.getHttpClient(), server.key(), server.url());
+		service.processMSPRequest(alarm("db01", "Critical", "openStatusName", "1", "closeStatusName", "2"));
+		assertEquals(List.of(1L, 2L, 3L, 4L), ids(service, "ProcessTicket"));
+		assertTrue(server.request(2).getJSONArray("notes").isEmpty() && server.request(4).getJSONArray("notes").isEmpty());
+	}
+
+	@Test
+	void refreshOfAccountNames() throws Exception {
+		SDPService older = Host.sdpService(server, "SDPMSPRESTAPI", "mspAccountName", "Initech", "mspSiteName", "Initech HQ");
+		TPIException e = assertThrows(TPIException.class, () -> older.processMSPRequest(alarm("web01", "Critical")));
+		assertEquals("Account with the specified name not found", e.getMessage());
+		assertEquals(List.of(), ids(older, "ProcessTicket"));
+		SDPService service = service("true");
+		SDPConstants.isLatestSDPMSP = true;
+		assertNull(service.processMSPRequest(alarm("db01", "Critical", central(service, 13L, "Acme Annex"))));
+		assertNull(server.request(1));
+		Properties paused = alarm("db01", "Critical", central(service, 11L, "Acme HQ"));
+		paused.setProperty("openStatusName", "Paused");
+		e = assertThrows(TPIException.class, () -> service.processMSPRequest(paused));
+		assertEquals("status", new JSONObject(e.getMessage()).query("/response_status/messages/0/field"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.service.tpiservice.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -120,5 +121,16 @@ class SDPServiceCMDBTest {
 		service.loadRelationshipStore(store);
 		service.loadRelationshipStore(null);
 		assertSame(store, service.getRelationshipStore());
+	}
+
+	@Test
+	void ciTypeAndCIFailures() throws Exception {
+		assertFalse(service.addSDPCategory(new SDPAddCategory("Server", "", ""), url, key).isAdded());
+		assertTrue(service.getCITypeFields("Router", url, key).isEmpty());
+		TPIException e = assertThrows(TPIException.class, () -> service.updateCI(ci("Server", "ghost", "OS", "BSD"), url, key));
+		assertEquals(List.of("No CI matched the criteria", 3025), List.of(e.getMessage(), e.getErrorCode()));
+		assertFalse(service.updateCI(ci("Server", "web01", "Colour", "red"), url, key).isUpdated());
+		e = assertThrows(TPIException.class, () -> service.deleteCI(ci("Server", "ghost"), url, key));
+		assertEquals(List.of("CI ghost does not exist", 3000), List.of(e.getMessage(), e.getErrorCode()));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.me.opmanager.service.tpiservice.api.SDPV3APIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.sdp.SDPRequest;
@@ -97,5 +98,38 @@ class SDPServiceMSPTest {
 		service.deleteSDPRequest(2L, server.url(), server.key(), "SDPMSPRESTAPI");
 		assertNull(server.request(2));
 		assertFalse(service.isMSPRequestPresent(second));
+	}
+
+	@Test
+	void versionAndAccountFailures() throws Exception {
+		String url = server.url();
+		server.setBuildNumber(null);
+		assertEquals("", service.getSDPMSPVersion(url, server.key()));
+		TPIException e = assertThrows(TPIException.class, () -> service.getSDPMSPVersion(url, "wrong"));
+		assertEquals(List.of("Invalid API key", 5000), List.of(e.getMessage(), e.getErrorCode()));
+		e = assertThrows(TPIException.class, () -> service.getMSPAccounts(url, "wrong"));
+		assertTrue(e.getMessage().endsWith("Invalid API key") && e.getErrorCode() == 5000, e.getMessage());
+		server.stop();
+		e = assertThrows(TPIException.class, () -> service.getSDPMSPVersion(url, server.key()));
+		assertTrue(e.getMessage().contains(url) && e.getErrorCode() == 6001, e.getMessage());
+		e = assertThrows(TPIException.class, () -> service.checkMSPrequestClosed(new SDPRequest()));
+		assertEquals(5404, e.getErrorCode());
+	}
+
+	@Test
+	void requestMissingOrTrashed() throws Exception {
+		SDPRequest missing = new SDPRequest(9L, "", "", "", "", "", "", "", "", "", "", "", "", "");
+		assertNull(service.getMSPRequestDetails(9));
+		assertNull(service.updateRequestStatus(9, "Closed"));
+		assertNull(service.updateV3RequestStatus(9, "2"));
+		assertNull(service.checkMSPrequestClosed(missing));
+		assertFalse(service.isMSPRequestPresent(missing));
+		assertEquals(7040, assertThrows(TPIException.class, () -> service.closeMSPRequest(missing)).getErrorCode());
+		assertEquals(7020, assertThrows(TPIException.class, () -> service.closeMSPV3Request(9L)).getErrorCode());
+		SDPRequest trashed = service.addMSPRequest(new SDPRequest(0L, "Fan noise", "", "", "", "", "", "", "", "alice", "", "", "", ""));
+		SDPV3APIHandler.deleteRequest("1", service.getHttpClient(), server.key(), server.url());
+		assertTrue(service.isMSPRequestPresent(trashed));
+		SDPConstants.isLatestSDPMSP = true;
+		assertFalse(service.isMSPRequestPresent(trashed));
 	}
 }
