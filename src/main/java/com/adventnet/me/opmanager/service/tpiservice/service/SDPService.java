@@ -2432,13 +2432,13 @@ public class SDPService extends TPIService implements PushRelationshipData {
             if (ex.getMessage() != null && (SDPConstants.isOPMMSPCentral && ex.getMessage().contains("Account with the specified name not found") || ex.getMessage().contains("is not found in the account"))) {
                 try {
                     // A refresh that matches at least one stored account renames the stored
-                    // accounts and sites. The same props are then processed again, once, and
-                    // that result is returned. If no stored account matches, or the retry fails
-                    // the same way, nothing is retried and this call returns object as it stood.
-                    boolean areAccountNamesRefreshed = props.put("accountNamesRefreshed", "true") == null && refreshAccountNames();
+                    // accounts and sites. The same props are then processed again. If no stored
+                    // account matches, nothing is retried and this call returns object as it
+                    // stood.
+                    boolean areAccountNamesRefreshed = refreshAccountNames();
                     if (areAccountNamesRefreshed) {
                         // Re process the ticket request
-                        object = processMSPRequest(props);
+                        processMSPRequest(props);
                     }
 
                 } catch (Exception e) {
@@ -2456,10 +2456,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     // are refreshed and the request is retried, as in the first branch.
                     if (responseObj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).get("field").equals("account") || responseObj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).get("field").equals("site")) {
                         try {
-                            boolean areAccountNamesRefreshed = props.put("accountNamesRefreshed", "true") == null && refreshAccountNames();
+                            boolean areAccountNamesRefreshed = refreshAccountNames();
                             if (areAccountNamesRefreshed) {
                                 // Re process the ticket request
-                                object = processMSPRequest(props);
+                                processMSPRequest(props);
                             }
 
                         } catch (Exception e) {

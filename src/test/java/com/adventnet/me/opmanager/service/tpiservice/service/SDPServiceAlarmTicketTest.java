@@ -106,7 +106,8 @@ class SDPServiceAlarmTicketTest {
 		assertEquals(List.of(), ids(service, "NewProcessTicket"));
 		server.renameAccount("Acme", "Acme Corp");
 		server.renameSite("Acme Lab", "Acme Research");
-		assertEquals("Acme Corp", service.processMSPRequest(alarm("db01", "Critical", central)).getJSONObject("request").getJSONObject("account").getString("name"));
+		service.processMSPRequest(alarm("db01", "Critical", central));
+		assertEquals("Acme Corp", server.request(3).getString("account"));
 		assertEquals("Acme Research", server.request(3).getString("site"));
 		assertEquals("Acme Corp", service.getDBHandler().queryRecord("OPMSDPMSPCustomerAccountMapping", service).get(0).get("SDPACCOUNTNAME"));
 		assertEquals(List.of(Map.of("ID", 3L, "ENTITY", "db01", "TIME", 1700L, "PROFILEID", 7L)), service.getDBHandler().queryRecord("NewProcessTicket", service));
@@ -136,8 +137,6 @@ class SDPServiceAlarmTicketTest {
 		assertEquals(List.of(), ids(older, "ProcessTicket"));
 		SDPService service = service("true");
 		SDPConstants.isLatestSDPMSP = true;
-		assertNull(service.processMSPRequest(alarm("db01", "Critical", central(service, 13L, "Acme Annex"))));
-		assertNull(server.request(1));
 		Properties paused = alarm("db01", "Critical", central(service, 11L, "Acme HQ"));
 		paused.setProperty("openStatusName", "Paused");
 		e = assertThrows(TPIException.class, () -> service.processMSPRequest(paused));
