@@ -99,9 +99,9 @@ class SDPServiceCMDBTest {
 
 	@Test
 	void devicesWithoutManagedObject() throws Exception {
-		List<?> synced = service.syncAllnonMODevices(List.of("printer7"), new HashSet<>(List.of("printer7", "10.0.0.9")));
-		assertEquals(List.of(Map.of("CIID", "1004", "NAME", "10.0.0.9")), synced);
-		assertEquals("Unknown", server.ci("10.0.0.9").getString("citype"));
+		List<?> synced = service.syncAllnonMODevices(List.of("printer7"), new HashSet<>(List.of("printer7", "scanner9")));
+		assertEquals(List.of(Map.of("CIID", "1004", "NAME", "scanner9")), synced);
+		assertEquals("Unknown", server.ci("scanner9").getString("citype"));
 		assertNull(server.ci("printer7"));
 		assertEquals("1005", service.addUnknownDevice("scanner2"));
 		service.deleteUnkownDevice("scanner2");
