@@ -122,7 +122,7 @@ public class SDPAPIHandler
 	}
 
 	private static String input(String key, String value) {
-		return new JSONObject().put("operation", new JSONObject().put("details", new JSONObject().put(key, value))).toString();
+		return new SDPInputObject(new JSONObject().put(key, value)).toJSONObject().toString();
 	}
 
 	/**
