@@ -2327,9 +2327,12 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     // Clear with no mapped ticket does nothing and returns null.
                     if (requestId != 0) {
                         // The close status is sent by name under latest MSP with MSP Central, and
-                        // by id otherwise. See updateV3RequestStatus. A null result here makes the
-                        // next line throw.
+                        // by id otherwise. See updateV3RequestStatus. A null result, an update
+                        // that the server does not accept, fails as request_update_failed.
                         SDPV3Request closedRequest = updateV3RequestStatus(requestId, request.getCloseStatus());
+                        if (closedRequest == null) {
+                            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("request_update_failed"), 7020);
+                        }
                         // The ticket counts as closed only when the server echoes back exactly the
                         // requested close status.
                         if (closedRequest.getStatus() != null && closedRequest.getStatus().equals(request.getCloseStatus())) {
@@ -2411,8 +2414,11 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 } else {
                     if (requestId != 0) {
                         // The status is sent as a plain status value under operation.details. See
-                        // updateRequestStatus.
+                        // updateRequestStatus. A null result fails as in the V3 branch.
                         SDPRequest closedV1Request = updateRequestStatus(requestId, mspV1Request.getCloseStatus());
+                        if (closedV1Request == null) {
+                            throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("request_update_failed"), 7020);
+                        }
                         if (closedV1Request.getStatus() != null && closedV1Request.getStatus().equals(mspV1Request.getCloseStatus())) {
                             getTpilogout().log(Level.INFO, "SDP-MSP V1::  Ticket has been closed in SDP MSP - " + closedV1Request.getwoId());
                             if (!Boolean.parseBoolean(getTpiSettings().getTPIPropValueWithKey("ReopenTicket"))) {
@@ -2434,11 +2440,11 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     // A refresh that matches at least one stored account renames the stored
                     // accounts and sites. The same props are then processed again. If no stored
                     // account matches, nothing is retried and this call returns object as it
-                    // stood.
+                    // stood; otherwise the retried call's result is returned.
                     boolean areAccountNamesRefreshed = refreshAccountNames();
                     if (areAccountNamesRefreshed) {
                         // Re process the ticket request
-                        processMSPRequest(props);
+                        object = processMSPRequest(props);
                     }
 
                 } catch (Exception e) {
@@ -2446,9 +2452,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 }
             } else if (ex.getMessage() != null && SDPConstants.isLatestSDPMSP && SDPConstants.isOPMMSPCentral) {
                 // Under latest MSP with MSP Central, the exception message is expected to be a
-                // JSON error body. A message that is not JSON makes this constructor throw
-                // JSONException out of the method.
-                JSONObject responseObj = new JSONObject(ex.getMessage());
+                // JSON error body. A message that is not a JSON object, such as a refused
+                // connection, is rethrown unchanged below.
+                JSONObject responseObj = ex.getMessage().startsWith("{") ? new JSONObject(ex.getMessage()) : null;
                 // Only an error with status_code 4000 whose first message names a field leads on
                 // to the account and site check. Every other error is rethrown unchanged.
                 if (responseObj != null && responseObj.has("response_status") && responseObj.getJSONObject("response_status").has("status_code") && responseObj.getJSONObject("response_status").get("status_code").toString().equals("4000") && responseObj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).has("status_code") && responseObj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).has("field")) {
@@ -2459,7 +2465,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                             boolean areAccountNamesRefreshed = refreshAccountNames();
                             if (areAccountNamesRefreshed) {
                                 // Re process the ticket request
-                                processMSPRequest(props);
+                                object = processMSPRequest(props);
                             }
 
                         } catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.me.opmanager.service.tpiservice.api.SDPV3APIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
+import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 
 import java.util.List;
@@ -127,6 +128,21 @@ class SDPServiceAlarmTicketTest {
 		service.processMSPRequest(alarm("db01", "Critical", "openStatusName", "1", "closeStatusName", "2"));
 		assertEquals(List.of(1L, 2L, 3L, 4L), ids(service, "ProcessTicket"));
 		assertTrue(server.request(2).getJSONArray("notes").isEmpty() && server.request(4).getJSONArray("notes").isEmpty());
+	}
+
+	@Test
+	void aCloseThatTheServerRefusesAndAnErrorThatIsNotJSONFailAsTPIException() throws Exception {
+		SDPService service = service("true");
+		SDPConstants.isLatestSDPMSP = true;
+		String[] central = central(service, 11L, "Acme HQ");
+		service.processMSPRequest(alarm("web01", "Critical", central));
+		Properties refused = alarm("web01", "Clear", central);
+		refused.setProperty("closeStatusName", "Gone");
+		TPIException e = assertThrows(TPIException.class, () -> service.processMSPRequest(refused));
+		assertEquals(TPIConstants.TPI_ERROR_CODES.get("request_update_failed"), e.getMessage());
+		assertEquals("Open", status(1));
+		server.stop();
+		assertEquals(5404, assertThrows(TPIException.class, () -> service.processMSPRequest(alarm("db01", "Critical", central))).getErrorCode());
 	}
 
 	@Test
