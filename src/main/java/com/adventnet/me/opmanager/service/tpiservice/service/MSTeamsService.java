@@ -73,6 +73,7 @@ public class MSTeamsService extends TPIService {
 								Integer.valueOf(7080));
 					}
 				}
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), Integer.valueOf(7080));
 			} else {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 						.info("Authentication failed for MSTeams " + ex.getMessage());
@@ -114,6 +115,8 @@ public class MSTeamsService extends TPIService {
 								Integer.valueOf(7080));
 					}
 				}
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("configuration_failure") + TPIConstants.MS_TEAMS_CODES.get("authentication_failure"),
+						Integer.valueOf(7080));
 			} else {
 				
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
@@ -191,7 +194,7 @@ public class MSTeamsService extends TPIService {
 		} catch (HttpResponseException ex) {
 			if (ex.getContent() != null && !ex.getContent().isEmpty()) {
 				JSONObject object = new JSONObject(ex.getContent());
-				if (object.has("error")) {
+				if (object.optJSONObject("error") != null) {
 					JSONObject errorObject = object.getJSONObject("error");
 					if (errorObject.has("code") & errorObject.has("message")) {
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
@@ -205,6 +208,7 @@ public class MSTeamsService extends TPIService {
 					}
 				}
 			}
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), Integer.valueOf(ex.getStatusCode()));
 		} catch (Exception ex) {
 			if (ex instanceof TPIException) {
 				throw ex;
@@ -276,7 +280,7 @@ public class MSTeamsService extends TPIService {
 		} catch (HttpResponseException ex) {
 			if (ex.getContent() != null && !ex.getContent().isEmpty()) {
 				JSONObject object = new JSONObject(ex.getContent());
-				if (object.has("error")) {
+				if (object.optJSONObject("error") != null) {
 					JSONObject errorObject = object.getJSONObject("error");
 					if (errorObject.has("code") && errorObject.has("message")) {
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
@@ -290,6 +294,7 @@ public class MSTeamsService extends TPIService {
 					}
 				}
 			}
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), Integer.valueOf(ex.getStatusCode()));
 		} catch (TPIException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -326,7 +331,7 @@ public class MSTeamsService extends TPIService {
 		return sendMessageToTeams(requestObject, teamID, channelID);
 	}
 
-	private JSONObject createMSTeamsCardAttachment(Properties properties) {
+	private JSONObject createMSTeamsCardAttachment(Properties properties) throws TPIException {
 		JSONObject outerObject = new JSONObject();
 
 		try {
@@ -407,6 +412,7 @@ public class MSTeamsService extends TPIService {
 		} catch (Exception ex) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 					.severe("Error while creating MSTeams attachment object " + ex.getMessage());
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"), 7080);
 		}
 
 		return outerObject;
@@ -459,7 +465,7 @@ public class MSTeamsService extends TPIService {
 		} catch (HttpResponseException ex) {
 			if (ex.getContent() != null && !ex.getContent().isEmpty()) {
 				JSONObject object = new JSONObject(ex.getContent());
-				if(object.has("error")) {
+				if(object.optJSONObject("error") != null) {
 					JSONObject errorObject = object.getJSONObject("error");
 					if (errorObject.has("code") && errorObject.has("message")) {
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
@@ -474,6 +480,7 @@ public class MSTeamsService extends TPIService {
 					}
 				}
 			} 
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failed"), ex.getStatusCode());
 		} catch (Exception ex) {
 			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("send_message_failure"), 7080);
 			
