@@ -3,6 +3,8 @@ package com.adventnet.me.opmanager.service.tpiservice.api;
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.httpclient.HttpMethodBuilder;
+import com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient;
+import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
 import com.adventnet.me.opmanager.service.tpiservice.model.sdp.SDPListInfo;
 import com.adventnet.me.opmanager.service.tpiservice.model.sdp.SDPV3Notes;
 import com.adventnet.me.opmanager.service.tpiservice.model.sdp.SDPV3Request;
@@ -26,13 +28,13 @@ import org.json.JSONObject;
  */
 public class SDPV3APIHandler {
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getRequestDetails(Long request_id, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverURL, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getRequestDetails(Long request_id, OpManagerHTTPClient httpClient, String serverURL, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // A null request_id is appended as the text "null", so the path ends in /requests/null
             // instead of failing here.
-            String api = new StringBuilder().append(serverURL).append("/api/v3/requests").append("/").append(request_id).toString();
+            String api = serverURL + "/api/v3/requests/" + request_id;
             Header[] headerList = {new BasicHeader("TECHNICIAN_KEY", apiKey)};
             response = new HttpMethodBuilder(httpClient, api).createGet().setQueryParams(postParams).setHeaders(headerList).execute();
             return response;
@@ -45,8 +47,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse addRequest(SDPV3Request request, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverUrl, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse addRequest(SDPV3Request request, OpManagerHTTPClient httpClient, String serverUrl, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
 
         try {
 
@@ -63,18 +65,18 @@ public class SDPV3APIHandler {
                     .setPostParams(postParams)
                     .execute();
             return response;
-        } catch (TPIException jsonexe) {
+        } catch (TPIException tpiex) {
             if (response != null) {
                 JSONObject resObj = new JSONObject(response.getContent());
-                Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+                Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Add Request Failed ::Response : " + (resObj.getJSONObject("response_status").has("message") ? resObj.getJSONObject("response_status").getJSONArray("message").getJSONObject(0).getString("message") : ""));
             }
             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse reopenRequest(SDPV3Request request, Long request_id, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverUrl, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse reopenRequest(SDPV3Request request, Long request_id, OpManagerHTTPClient httpClient, String serverUrl, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
 
         try {
 
@@ -83,14 +85,14 @@ public class SDPV3APIHandler {
             postParams.add(new BasicNameValuePair("input_data", request.toJSONObject().toString()));
             // This PUT carries input_data through setQueryParams, so the request JSON goes in the
             // query rather than in a form body as in the POST methods.
-            response = new HttpMethodBuilder(httpClient, new StringBuilder().append(serverUrl).append("/api/v3/requests").append("/").append(request_id).toString())
+            response = new HttpMethodBuilder(httpClient, serverUrl + "/api/v3/requests/" + request_id)
                     .createPut()
                     .setHeaders(headersList)
                     .setQueryParams(postParams)
                     .execute();
             return response;
-        } catch (TPIException jsonexe) {
-            Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+        } catch (TPIException tpiex) {
+            Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
             if (response != null) {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
             }
@@ -98,8 +100,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse addNotes(SDPV3Notes notes, Long request_id, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverUrl, String apiKey, long sdpVersion) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse addNotes(SDPV3Notes notes, Long request_id, OpManagerHTTPClient httpClient, String serverUrl, String apiKey, long sdpVersion) throws TPIException {
+        OpManagerResponse response = null;
 
         try {
 
@@ -114,28 +116,28 @@ public class SDPV3APIHandler {
             }
             // Notes are posted to /api/v3/requests/{request_id}/notes. A null request_id gives a
             // "null" path segment.
-            response = new HttpMethodBuilder(httpClient, new StringBuilder().append(serverUrl).append("/api/v3/requests").append("/").append(request_id).append("/notes").toString())
+            response = new HttpMethodBuilder(httpClient, serverUrl + "/api/v3/requests/" + request_id + "/notes")
                     .createPost()
                     .setHeaders(headersList)
                     .setPostParams(postParams)
                     .execute();
             return response;
-        } catch (TPIException jsonexe) {
-            Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+        } catch (TPIException tpiex) {
+            Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
             if (response != null) {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
             }
             // A TPIException with code 6001 keeps its own message and code. Every other code
             // collapses into the generic unexpected_error text with code 7020.
-            if (jsonexe.getErrorCode().equals(6001)) {
-                throw new TPIException(jsonexe.getMessage(), 6001);
+            if (tpiex.getErrorCode().equals(6001)) {
+                throw new TPIException(tpiex.getMessage(), 6001);
             }
             throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse closeRequest(Long request_id, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverUrl, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse closeRequest(Long request_id, OpManagerHTTPClient httpClient, String serverUrl, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
 
         try {
 
@@ -143,14 +145,14 @@ public class SDPV3APIHandler {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // Closing is a PUT to the close sub-path with an empty parameter list, so only the
             // headers carry data.
-            response = new HttpMethodBuilder(httpClient, new StringBuilder().append(serverUrl).append("/api/v3/requests").append("/").append(request_id).append("/close").toString())
+            response = new HttpMethodBuilder(httpClient, serverUrl + "/api/v3/requests/" + request_id + "/close")
                     .createPut()
                     .setHeaders(headersList)
                     .setPostParams(postParams)
                     .execute();
             return response;
-        } catch (TPIException jsonexe) {
-            Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+        } catch (TPIException tpiex) {
+            Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
             if (response != null) {
                 Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
             }
@@ -162,13 +164,13 @@ public class SDPV3APIHandler {
      * The parameter order is apiKey before serverURL, the reverse of the other methods. Both are
      * String, so swapped arguments still compile.
      */
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse deleteRequest(String request_id, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String apiKey, String serverURL) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse deleteRequest(String request_id, OpManagerHTTPClient httpClient, String apiKey, String serverURL) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // The request is moved to trash through a DELETE on the move_to_trash path. Here
             // request_id is a String and is appended exactly as given.
-            String api = new StringBuilder().append(serverURL).append("/api/v3/requests").append("/").append(request_id).append("/move_to_trash").toString();
+            String api = serverURL + "/api/v3/requests/" + request_id + "/move_to_trash";
             Header[] headerList = {new BasicHeader("TECHNICIAN_KEY", apiKey)};
             response = new HttpMethodBuilder(httpClient, api).createDelete().setQueryParams(postParams).setHeaders(headerList).execute();
             return response;
@@ -181,7 +183,7 @@ public class SDPV3APIHandler {
         }
     }
 
-    private static List<NameValuePair> getDefaultpPostParams(String apiKey) {
+    private static List<NameValuePair> getDefaultPostParams(String apiKey) {
         List<NameValuePair> postParams = new ArrayList<>();
         postParams.add(new BasicNameValuePair("TECHNICIAN_KEY", apiKey));
         return postParams;
@@ -192,8 +194,8 @@ public class SDPV3APIHandler {
      * without the "from" header. A TPIException with code 6001 is passed through, and anything
      * else becomes 7020.
      */
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse canConnect(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPV3Request request, String url, String key) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse canConnect(OpManagerHTTPClient httpClient, SDPV3Request request, String url, String key) throws TPIException {
+        OpManagerResponse response = null;
         try {
             BasicHeader[] headersList = {new BasicHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8"), new BasicHeader("TECHNICIAN_KEY", key)};
             List<NameValuePair> postParams = new ArrayList<>();
@@ -221,8 +223,8 @@ public class SDPV3APIHandler {
      * JSONException, so a TPIException keeps its code. getStatus instead wraps every failure as
      * connection_err.
      */
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getAllStatus(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverURL, String apiKey, org.json.JSONObject input) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getAllStatus(OpManagerHTTPClient httpClient, String serverURL, String apiKey, JSONObject input) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // A null input throws NullPointerException here, and it propagates uncaught.
@@ -243,8 +245,8 @@ public class SDPV3APIHandler {
     /**
      * The build info comes back as the raw response, and parsing it is left to the caller.
      */
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getSDPversion(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverURL, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getSDPversion(OpManagerHTTPClient httpClient, String serverURL, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             String api = serverURL + "/api/v3/app_resources/build_info";
@@ -270,8 +272,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getUserNameForAPIKey(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverURL, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getUserNameForAPIKey(OpManagerHTTPClient httpClient, String serverURL, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
         try {
             // No query parameters are set; the API key header alone identifies the user whose
             // details are returned.
@@ -292,8 +294,8 @@ public class SDPV3APIHandler {
      * There is no try block, so every exception from building or executing the call reaches the
      * caller unchanged. This is the only method that sends a "format: json" header.
      */
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse addRelationship(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, JSONObject input, String parentCiid, String url, String key) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse addRelationship(OpManagerHTTPClient httpClient, JSONObject input, String parentCiid, String url, String key) throws TPIException {
+        OpManagerResponse response = null;
         // parentCiid is concatenated as given, and a null value yields a "null" path segment.
         String api = url + "/api/v3/cis/" + parentCiid + "/ci_relationships";
         BasicHeader[] headersList = {new BasicHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8"), new BasicHeader("TECHNICIAN_KEY", key), new BasicHeader("format", "json")};
@@ -307,8 +309,8 @@ public class SDPV3APIHandler {
         return response;
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getRelationshipTypes(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, JSONObject input, String serverURL, String apiKey) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getRelationshipTypes(OpManagerHTTPClient httpClient, JSONObject input, String serverURL, String apiKey) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
@@ -328,13 +330,13 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse deleteRelationship(com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, String serverURL, String apiKey, String relID, String parentciid) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse deleteRelationship(OpManagerHTTPClient httpClient, String serverURL, String apiKey, String relID, String parentciid) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // The relationship is addressed under its parent CI, in the form
             // cis/{parentciid}/ci_relationships/{relID}. Null values become "null" segments.
-            String api = new StringBuilder().append(serverURL).append("/api/v3/cis/").append(parentciid).append("/ci_relationships").append("/").append(relID).toString();
+            String api = serverURL + "/api/v3/cis/" + parentciid + "/ci_relationships/" + relID;
             Header[] headerList = {new BasicHeader("TECHNICIAN_KEY", apiKey)};
             response = new HttpMethodBuilder(httpClient, api).createDelete().setQueryParams(postParams).setHeaders(headerList).execute();
             return response;
@@ -352,8 +354,8 @@ public class SDPV3APIHandler {
      * pattern. The SDPListInfo JSON goes as the input_data query parameter, and every failure is
      * wrapped as connection_err with 7020.
      */
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getCategories(String serverUrl, String apiKey, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getCategories(String serverUrl, String apiKey, OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
+        OpManagerResponse response = null;
         try {
             List<NameValuePair> apiParams = new ArrayList<NameValuePair>();
             // A null listInfo throws NullPointerException here, and the catch below reports it as
@@ -370,8 +372,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getSubcategories(String categoryId, String serverUrl, String apiKey, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getSubcategories(String categoryId, String serverUrl, String apiKey, OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
+        OpManagerResponse response = null;
         try {
             // replace() binds to the path literal before the concatenation, so only the literal's
             // placeholder is substituted, never anything inside serverUrl. A null categoryId makes
@@ -390,8 +392,8 @@ public class SDPV3APIHandler {
 
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getItems(String subcategoryId, String serverUrl, String apiKey, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getItems(String subcategoryId, String serverUrl, String apiKey, OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
+        OpManagerResponse response = null;
         try {
             // Same rule as for categories: only the literal's {subcategory-id} is replaced. A null
             // subcategoryId ends up as connection_err with 7020.
@@ -407,8 +409,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getStatus(String serverUrl, String apiKey, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getStatus(String serverUrl, String apiKey, OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
+        OpManagerResponse response = null;
         try {
             String api = serverUrl + "/api/v3/statuses";
             List<NameValuePair> apiParams = new ArrayList<NameValuePair>();
@@ -422,8 +424,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getPriorities(String serverUrl, String apiKey, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getPriorities(String serverUrl, String apiKey, OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
+        OpManagerResponse response = null;
         try {
             String api = serverUrl + "/api/v3/priorities";
             List<NameValuePair> apiParams = new ArrayList<NameValuePair>();
@@ -439,8 +441,8 @@ public class SDPV3APIHandler {
         }
     }
 
-    public static com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse getTechnicians(String serverUrl, String apiKey, com.adventnet.me.opmanager.service.tpiservice.httpclient.OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
-        com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse response = null;
+    public static OpManagerResponse getTechnicians(String serverUrl, String apiKey, OpManagerHTTPClient httpClient, SDPListInfo listInfo) throws TPIException {
+        OpManagerResponse response = null;
         try {
             String api = serverUrl + "/api/v3/technicians";
             List<NameValuePair> apiParams = new ArrayList<NameValuePair>();
