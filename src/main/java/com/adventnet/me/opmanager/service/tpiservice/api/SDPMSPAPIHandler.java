@@ -32,13 +32,12 @@ public class SDPMSPAPIHandler
 {
 
 	public static void deleteMSPRequest(OpManagerHTTPClient httpClient, Long woID, String serverURL,String key) throws TPIException {
-		OpManagerResponse response = null;
 		BasicHeader[] headerList = new BasicHeader[]{new BasicHeader("TECHNICIAN_KEY", key)};
 		String api = serverURL + "/" + "/sdpapi/request/"+woID;
 		List<NameValuePair> postParams=new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("format", "json"));
 		postParams.add(new BasicNameValuePair("OPERATION_NAME", "DELETE_REQUEST"));
-		response = new HttpMethodBuilder(httpClient,api).createDelete().setQueryParams(postParams).setHeaders(headerList).execute();
+		new HttpMethodBuilder(httpClient,api).createDelete().setQueryParams(postParams).setHeaders(headerList).execute();
 
 	}
 
@@ -116,7 +115,7 @@ public class SDPMSPAPIHandler
 
 	public static OpManagerResponse isMSPRequestClosed(Long woID, OpManagerHTTPClient httpClient,String serverUrl,String apiKey) throws TPIException {
 		OpManagerResponse response=null;
-		List<NameValuePair> queryParams=setQueryParams(apiKey);
+		List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 		final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY", apiKey)};
 		String api=serverUrl+"/sdpapi/request/"+woID;
 		response=new HttpMethodBuilder(httpClient,api).createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
@@ -136,7 +135,7 @@ public class SDPMSPAPIHandler
 	public static OpManagerResponse getMSPTechnician(SDPInputObject inputData, OpManagerHTTPClient httpClient,String apiKey,String serverURL) throws TPIException {
 		OpManagerResponse response=null;
 		String api=serverURL+"/sdpapi/admin/technician/";
-		List<NameValuePair> queryParams=setQueryParams(apiKey);
+		List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 		updateDefaultGETInputData(queryParams,inputData.toJSONObject());
 
 		final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY", apiKey)};
@@ -151,7 +150,7 @@ public class SDPMSPAPIHandler
 
 		try{
 			String api=serverURL+"/sdpapi/admin/category";
-			List<NameValuePair> queryParams=setQueryParams(apiKey);
+			List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 			updateDefaultGETInputData(queryParams,inputData.toJSONObject());
 			final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY", apiKey)};
 			response=new HttpMethodBuilder(httpclient,api).createGet().setHeaders(headerList)
@@ -168,7 +167,7 @@ public class SDPMSPAPIHandler
 
 	}
 
-	private static List<NameValuePair> setQueryParams(String apiKey) {
+	private static List<NameValuePair> getDefaultQueryParams(String apiKey) {
 		List<NameValuePair> queryParams=new ArrayList<NameValuePair>();
 		queryParams.add(new BasicNameValuePair("OPERATION_NAME", "GET_ALL"));
 		queryParams.add(new BasicNameValuePair("format", "json"));
@@ -180,7 +179,7 @@ public class SDPMSPAPIHandler
 		try{
 			String api=serverURL+"/sdpapi/admin/subcategory/";
 			JSONObject inputObj= inputData.toJSONObject();
-			List<NameValuePair> queryParams=setQueryParams(apiKey);
+			List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 			updateDefaultGETInputData(queryParams,inputObj);
 			final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY",apiKey)};
 			response= new HttpMethodBuilder(httpclient,api).createGet().setHeaders(headerList).setQueryParams(queryParams).execute();}
@@ -199,7 +198,7 @@ public class SDPMSPAPIHandler
 		try{
 			String api=serverURL+"/sdpapi/admin/item";
 			JSONObject inputObj= inputData.toJSONObject();
-			List<NameValuePair> queryParams=setQueryParams(apiKey);
+			List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 			updateDefaultGETInputData(queryParams,inputObj);
 			final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY",apiKey)};
 			response=new HttpMethodBuilder(httpclient,api).createGet().createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
@@ -218,7 +217,7 @@ public class SDPMSPAPIHandler
 		try{
 			String api=serverURL+"/sdpapi/admin/priority";
 
-			List<NameValuePair> queryParams=setQueryParams(apiKey);
+			List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 			updateDefaultGETInputData(queryParams,inputData.toJSONObject());
 			final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY", apiKey)};
 			response=new HttpMethodBuilder(httpclient, api).createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
@@ -286,7 +285,7 @@ public class SDPMSPAPIHandler
 		try{
 			String api=serverUrl+"/sdpapi/admin/priority";
 
-			List<NameValuePair> queryParams=setQueryParams(apiKey);
+			List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 			final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY", apiKey)};
 			response=new HttpMethodBuilder(httpClient, api).createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
 		}catch(JSONException jsonexe){
@@ -323,7 +322,7 @@ public class SDPMSPAPIHandler
 	}
 
 	public static OpManagerResponse getMSPRequestDetails(long requestId, OpManagerHTTPClient httpClient, String serverUrl,String apiKey) throws TPIException {
-		List<NameValuePair> queryParams = setQueryParams(apiKey);
+		List<NameValuePair> queryParams = getDefaultQueryParams(apiKey);
 		final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY", apiKey)};
 		String api = serverUrl + "/sdpapi/request/" + requestId;
 		return new HttpMethodBuilder(httpClient,api).createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
@@ -549,8 +548,8 @@ OpManagerResponse response = null;
 			List<NameValuePair> postParams=new ArrayList<NameValuePair>();
 			response = new HttpMethodBuilder(httpClient,serverUrl +"/api/v3/" + "requests" + "/"+ request_id + "/close").createPut().setHeaders(headersList).setPostParams(postParams).execute();
 
-		}catch(TPIException jsonexe){
-			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+		}catch(TPIException tpiex){
+			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
 			if(response !=null)Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
 		}
@@ -570,8 +569,8 @@ OpManagerResponse response = null;
 			postParams.add(new BasicNameValuePair("input_data", request.toJSONObject().toString()));
 			response = new HttpMethodBuilder(httpClient,serverUrl +"/api/v3/" + "requests" + "/"+ request_id).createPut().setHeaders(headersList).setQueryParams(postParams).execute();
 
-		}catch(TPIException jsonexe){
-			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+		}catch(TPIException tpiex){
+			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
 			if(response !=null)Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
 			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
 		}
@@ -624,11 +623,11 @@ OpManagerResponse response = null;
 
 			response = new HttpMethodBuilder(httpClient,serverUrl +"/api/v3/" + "requests" + "/"+ request_id + "/notes").createPost().setHeaders(headersList).setPostParams(postParams).execute();
 
-		}catch(TPIException jsonexe){
-			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
+		}catch(TPIException tpiex){
+			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(tpiex.getMessage());
 			if(response !=null)Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :"+response.getContent());
-			if(jsonexe.getErrorCode().equals(6001)) {
-				throw new TPIException(jsonexe.getMessage(),6001);
+			if(tpiex.getErrorCode().equals(6001)) {
+				throw new TPIException(tpiex.getMessage(),6001);
 			}
 			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"),7020);
 		}
