@@ -132,7 +132,7 @@ public class TPIServiceFactoryModel {
 
 		// TPISettings cannot be null
 		if (tpiSettings == null || !PRODUCT_NAME_SERVICES.containsKey(tpiSettings.getProductName())) {
-			throw new TPIException("No service class found for product name:"+(tpiSettings != null ? tpiSettings.getProductName() : null), Integer.valueOf(6000));
+			throw new TPIException("No service class found for product name:"+(tpiSettings != null ? tpiSettings.getProductName() : null), 6000);
 		}
 		this.serviceClass = PRODUCT_NAME_SERVICES.get(tpiSettings.getProductName());
 		this.tpiSettings = tpiSettings;

@@ -53,7 +53,7 @@ public class TPICustomFieldChoices implements TPIModelInterface {
         } catch (Exception e) {
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(e.getMessage());
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Response :" + response.getContent());
-			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), Integer.valueOf(7030));
+			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("error_getting_ticket_fields"), 7030);
         }
 
         return fieldChoices;

@@ -122,11 +122,11 @@ public class TPIRequestCustomFields implements TPIModelInterface {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject innerObject = array.getJSONObject(i);
                             TPIRequestCustomFields field = new TPIRequestCustomFields();
-                            field.setSysId((String) innerObject.get("sys_id"));
-                            field.setColumnLabel((String) innerObject.get("column_label"));
-                            field.setElement((String) innerObject.get("element"));
+                            field.setSysId(innerObject.getString("sys_id"));
+                            field.setColumnLabel(innerObject.getString("column_label"));
+                            field.setElement(innerObject.getString("element"));
                             if (innerObject.has("internal_type") && innerObject.getJSONObject("internal_type").has("value")) {
-                                String internalType = (String) innerObject.getJSONObject("internal_type").get("value");
+                                String internalType = innerObject.getJSONObject("internal_type").getString("value");
                                 if (internalType != null && !internalType.isEmpty()) {
                                     field.setInternalType(internalType);
                                     if (internalType.equalsIgnoreCase("choice")) {
@@ -141,7 +141,7 @@ public class TPIRequestCustomFields implements TPIModelInterface {
             }
         } catch (Exception e) {
             Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe("Error while getting the custom fields from ServiceNow - " + e.getMessage());
-			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), Integer.valueOf(7030));
+			throw new TPIException(TPIConstants.SN_ERROR_CODES.get("custom_fields_fetch_failure"), 7030);
         }
         return customFields;
 	}
