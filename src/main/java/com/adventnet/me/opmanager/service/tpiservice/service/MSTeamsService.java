@@ -62,22 +62,22 @@ public class MSTeamsService extends TPIService {
 			}
 		} catch (Exception ex) {
 			if (ex instanceof TokenResponseException) {
-				TokenResponseException ex1 = (TokenResponseException) ex;
-				if (ex1.getContent() != null && !ex1.getContent().isEmpty()) {
-					JSONObject response = new JSONObject(ex1.getContent());
+				TokenResponseException tokenResponseException = (TokenResponseException) ex;
+				if (tokenResponseException.getContent() != null && !tokenResponseException.getContent().isEmpty()) {
+					JSONObject response = new JSONObject(tokenResponseException.getContent());
 					if (response.has("error")) {
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 								.severe("Error while authenticating MSTeams " + response);
 						throw new TPIException(
 								TPIConstants.MS_TEAMS_CODES.get("authentication_failure") + " - " + response.getString("error"),
-								Integer.valueOf(7080));
+								7080);
 					}
 				}
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), Integer.valueOf(7080));
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), 7080);
 			} else {
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 						.info("Authentication failed for MSTeams " + ex.getMessage());
-				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), Integer.valueOf(7080));
+				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("authentication_failure"), 7080);
 			}
 		}
 
@@ -104,25 +104,25 @@ public class MSTeamsService extends TPIService {
 			}
 		} catch (Exception ex) {
 			if (ex instanceof TokenResponseException) {
-				TokenResponseException ex1 = (TokenResponseException) ex;
-				if (ex1.getContent() != null && !ex1.getContent().isEmpty()) {
-					JSONObject response = new JSONObject(ex1.getContent());
+				TokenResponseException tokenResponseException = (TokenResponseException) ex;
+				if (tokenResponseException.getContent() != null && !tokenResponseException.getContent().isEmpty()) {
+					JSONObject response = new JSONObject(tokenResponseException.getContent());
 					if (response.has("error")) {
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 								.severe("Error while initializing oauth client for MSTeams " + response);
 						throw new TPIException(
 								TPIConstants.MS_TEAMS_CODES.get("configuration_failure") + TPIConstants.MS_TEAMS_CODES.get("authentication_failure") + ". " + response,
-								Integer.valueOf(7080));
+								7080);
 					}
 				}
 				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("configuration_failure") + TPIConstants.MS_TEAMS_CODES.get("authentication_failure"),
-						Integer.valueOf(7080));
+						7080);
 			} else {
 				
 				Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 						.info("Authentication failed for MSTeams " + ex.getMessage());
 				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("configuration_failure") + TPIConstants.MS_TEAMS_CODES.get("authentication_failure"),
-						Integer.valueOf(7080));
+						7080);
 			}
 		}
 	}
@@ -172,23 +172,23 @@ public class MSTeamsService extends TPIService {
 					JSONObject object = new JSONObject(response.getContent());
 					if(object.has("error")) {
 						JSONObject errorObject = object.getJSONObject("error");
-						if(errorObject.has("code") & errorObject.has("message")) {
+						if(errorObject.has("code") && errorObject.has("message")) {
 							Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 							.severe("Error while fetching teams from MSTeams. \n Code : " + errorObject.get("code") + " Message : " + errorObject.get("message"));
 							throw new TPIException(
 									TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure") + " Code : " + errorObject.getString("code") + " Message :" + errorObject.getString("message"),
-									Integer.valueOf(response.getStatusCode()));
+									response.getStatusCode());
 						}
 					}
 					Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 					.severe("Error while fetching teams from MSTeams. \n Code : " + response.getContent());
 					throw new TPIException(
 						TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"),
-						Integer.valueOf(response.getStatusCode()));
+						response.getStatusCode());
 				} else {
 					Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 						.severe("Error while fetching teams from MSTeams.");
-					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), Integer.valueOf(7080));
+					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), 7080);
 				}
 			}
 		} catch (HttpResponseException ex) {
@@ -196,7 +196,7 @@ public class MSTeamsService extends TPIService {
 				JSONObject object = new JSONObject(ex.getContent());
 				if (object.optJSONObject("error") != null) {
 					JSONObject errorObject = object.getJSONObject("error");
-					if (errorObject.has("code") & errorObject.has("message")) {
+					if (errorObject.has("code") && errorObject.has("message")) {
 						Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 								.severe("Error while fetching teams from MSTeams. \n Code : " + errorObject.get("code")
 										+ " Message : " + errorObject.get("message"));
@@ -204,17 +204,17 @@ public class MSTeamsService extends TPIService {
 								TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure") + " Code : "
 										+ errorObject.getString("code") + " Message :"
 										+ errorObject.getString("message"),
-								Integer.valueOf(ex.getStatusCode()));
+								ex.getStatusCode());
 					}
 				}
 			}
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), Integer.valueOf(ex.getStatusCode()));
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), ex.getStatusCode());
 		} catch (Exception ex) {
 			if (ex instanceof TPIException) {
 				throw ex;
 			} else {
 				throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"),
-						Integer.valueOf(7080));
+						7080);
 			}
 		}
 
@@ -262,19 +262,19 @@ public class MSTeamsService extends TPIService {
 									TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure") + " Code : "
 											+ errorObject.getString("code") + " Message :"
 											+ errorObject.getString("message"),
-									Integer.valueOf(response.getStatusCode()));
+									response.getStatusCode());
 						}
 					}
 					Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 							.severe("Error while fetching channels from MSTeams. \n Code : " + response.getContent());
 					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"),
-							Integer.valueOf(response.getStatusCode()));
+							response.getStatusCode());
 
 				} else {
 					Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger())
 							.severe("Error while fetching channels from MSTeams.");
 					throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"),
-							Integer.valueOf(7080));
+							7080);
 				}
 			}
 		} catch (HttpResponseException ex) {
@@ -290,15 +290,15 @@ public class MSTeamsService extends TPIService {
 								TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure") + " Code : "
 										+ errorObject.getString("code") + " Message :"
 										+ errorObject.getString("message"),
-								Integer.valueOf(ex.getStatusCode()));
+								ex.getStatusCode());
 					}
 				}
 			}
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), Integer.valueOf(ex.getStatusCode()));
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("channels_fetch_failure"), ex.getStatusCode());
 		} catch (TPIException ex) {
 			throw ex;
 		} catch (Exception ex) {
-			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), Integer.valueOf(7080));
+			throw new TPIException(TPIConstants.MS_TEAMS_CODES.get("teams_fetch_failure"), 7080);
 		}
 
 		return channelsList;
@@ -307,24 +307,19 @@ public class MSTeamsService extends TPIService {
 
 	private String getNextCursor(OpManagerResponse response) {
 		String cursor = "";
-		try {
-			if (response != null && response.getContent() != null && !response.getContent().isEmpty()) {
-				JSONObject object = new JSONObject(response.getContent());
-				if(object.has("@odata.nextLink")) {
-					cursor = object.getString("@odata.nextLink");
-				}
+		if (response != null && response.getContent() != null && !response.getContent().isEmpty()) {
+			JSONObject object = new JSONObject(response.getContent());
+			if(object.has("@odata.nextLink")) {
+				cursor = object.getString("@odata.nextLink");
 			}
-		} catch (Exception ex) {
-			throw ex;
 		}
 		return cursor;
 	}
 	
 	public String sendMessage(Properties props) throws TPIException {
 		JSONObject attachment = createMSTeamsCardAttachment(props);
-		String messageID = sendMessageToTeams(attachment, props.getProperty("teamReferenceID"),
+		return sendMessageToTeams(attachment, props.getProperty("teamReferenceID"),
 				props.getProperty("channelReferenceID"));
-		return messageID;
 	}
 
 	public String sendMessage(JSONObject requestObject, String teamID, String channelID) throws TPIException {
@@ -369,7 +364,7 @@ public class MSTeamsService extends TPIService {
 			columnTextBlock.setWeight("bolder");
 			
 			MSTeamsAttachmentTextBlock columnTextBlock2 = new MSTeamsAttachmentTextBlock(
-					"Created {{DATE(" + String.valueOf(Instant.ofEpochMilli(Long.parseLong(properties.getProperty("createdTime")))).split("[.Z]")[0] + "Z, SHORT)}}");
+					"Created {{DATE(" + Instant.ofEpochMilli(Long.parseLong(properties.getProperty("createdTime"))).toString().split("[.Z]")[0] + "Z, SHORT)}}");
 			columnTextBlock2.setSpacing("None");
 			columnTextBlock2.setWrap(true);
 			columnTextBlock2.setSubtle(true);
