@@ -76,8 +76,8 @@ public class SDPService extends TPIService implements PushRelationshipData {
     private static TPIModelList<SDPPriority> priorityList;
     private static TPIModelList<SDPV3Technician> techniciansList;
 
-    public SDPService(TPIServiceFactoryModel fm) {
-        super(fm);
+    public SDPService(TPIServiceFactoryModel tpiServiceFactoryModel) {
+        super(tpiServiceFactoryModel);
     }
 
     public SDPService() {
@@ -226,8 +226,8 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
             // The new CI id is read from records.success at index 1 and stored back on the
             // passed-in asset, which is then returned.
-            JSONObject jsonObject1 = new JSONObject(response.getContent()).getJSONObject("API").getJSONObject("response").getJSONObject("operation").getJSONObject("Details").getJSONObject("records");
-            asset.setCiId(String.valueOf(jsonObject1.getJSONArray("success").getJSONObject(1).getJSONObject("ci").getInt("id")));
+            JSONObject records = new JSONObject(response.getContent()).getJSONObject("API").getJSONObject("response").getJSONObject("operation").getJSONObject("Details").getJSONObject("records");
+            asset.setCiId(String.valueOf(records.getJSONArray("success").getJSONObject(1).getJSONObject("ci").getInt("id")));
             return asset;
         } catch (JSONException e) {
             getTpilogerr().log(Level.INFO, "SDPOP addCI:: " + e.getMessage());
@@ -1720,12 +1720,12 @@ public class SDPService extends TPIService implements PushRelationshipData {
             for (Object nonMODevice : currentNonMOList) {
                 if (syncedNonMOdevices.isEmpty() || !syncedNonMOdevices.contains(nonMODevice.toString())) {
                     String ciid = addUnknownDevice(nonMODevice.toString());
-                    Map ciidDeatails = new HashMap();
+                    Map ciidDetails = new HashMap();
                     if (ciid != null && !ciid.isEmpty()) {
-                        ciidDeatails.put("CIID", ciid);
-                        ciidDeatails.put("NAME", nonMODevice);
+                        ciidDetails.put("CIID", ciid);
+                        ciidDetails.put("NAME", nonMODevice);
                     }
-                    successList.add(ciidDeatails);
+                    successList.add(ciidDetails);
                 }
             }
             return successList;
@@ -2166,16 +2166,16 @@ public class SDPService extends TPIService implements PushRelationshipData {
     // SDP API V3 ENDS
 
     @Override
-    public String deleteRelationship(String relID, String parenCiid, String apiName) {
+    public String deleteRelationship(String relID, String parentCiid, String apiName) {
         // Returns relID when the server accepts the delete, and null otherwise, including on any
         // exception.
         OpManagerResponse response = null;
         String returnRelID = null;
         try {
-            response = SDPV3APIHandler.deleteRelationship(getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), relID, parenCiid);
+            response = SDPV3APIHandler.deleteRelationship(getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), relID, parentCiid);
             if (response.isSuccess()) {
                 returnRelID = relID;
-                getTpilogout().log(Level.INFO, "DELETED RELATIONSHIP IN SDP - PARENT CI " + parenCiid + "REL_ID  : " + relID);
+                getTpilogout().log(Level.INFO, "DELETED RELATIONSHIP IN SDP - PARENT CI " + parentCiid + "REL_ID  : " + relID);
 
             }
         } catch (Exception e) {
@@ -2730,10 +2730,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
             } else {
                 statusObject.put("id", status);
             }
-            JSONObject operation = new JSONObject().put("status", statusObject);
-            JSONObject details = new JSONObject().put("request", operation);
+            JSONObject requestObject = new JSONObject().put("status", statusObject);
+            JSONObject statusJson = new JSONObject().put("request", requestObject);
 
-            OpManagerResponse response = SDPMSPAPIHandler.updateV3RequestDetails(details, requestId, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
+            OpManagerResponse response = SDPMSPAPIHandler.updateV3RequestDetails(statusJson, requestId, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
             if (response.isSuccess()) {
                 request = SDPV3Request.responseToObject(response);
             }
