@@ -7,7 +7,6 @@ import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
-import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelInterface;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelList;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
@@ -301,8 +300,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public String isCIPresentInMSP(SDPAssetRecord asset, String url, String key) throws TPIException {
-        OpManagerResponse response = null;
-        response = SDPMSPAPIHandler.isCIPresent(getHttpClient(), asset, url, key);
+        OpManagerResponse response = SDPMSPAPIHandler.isCIPresent(getHttpClient(), asset, url, key);
         String responseString = "";
         String statusCode = getResponseCode(response.getContent());
         if (statusCode.equals("200")) {
@@ -338,9 +336,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
             JSONObject object = new JSONObject(response);
             JSONObject internalObject = object.getJSONObject("API").getJSONObject("response").getJSONObject("operation");
             if (internalObject.has("Details") && internalObject.getJSONObject("Details").has("records")) {
-                responseMessage = String.valueOf(internalObject.getJSONObject("Details").getJSONObject("records").getJSONArray("failed").getJSONObject(1).getJSONObject("ci").getString("error"));
+                responseMessage = internalObject.getJSONObject("Details").getJSONObject("records").getJSONArray("failed").getJSONObject(1).getJSONObject("ci").getString("error");
             } else {
-                responseMessage = String.valueOf(internalObject.getJSONObject("result").getString("message"));
+                responseMessage = internalObject.getJSONObject("result").getString("message");
             }
         } catch (JSONException e) {
             getTpilogerr().log(Level.INFO, "SDP :: " + e.getMessage());
@@ -407,12 +405,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
      * code 7020.
      */
     public SDPRequest addRequest(SDPRequest request) throws TPIException {
-        OpManagerResponse response = null;
-        SDPRequest retObj = new SDPRequest();
-        response = SDPAPIHandler.addRequest(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
+        OpManagerResponse response = SDPAPIHandler.addRequest(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
         try {
-            retObj = SDPRequest.responseToObject(response);
-            return retObj;
+            return SDPRequest.responseToObject(response);
         } catch (TPIException ex) {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP ADD REQUEST RESPONSE  :: " + response.getContent());
@@ -421,12 +416,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public SDPV3Request addV3Request(SDPV3Request request) throws TPIException {
-        OpManagerResponse response = null;
-        SDPV3Request retObj = new SDPV3Request();
-        response = SDPV3APIHandler.addRequest(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
+        OpManagerResponse response = SDPV3APIHandler.addRequest(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
         try {
-            retObj = SDPV3Request.responseToObject(response);
-            return retObj;
+            return SDPV3Request.responseToObject(response);
         } catch (TPIException ex) {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP ADD V3 REQUEST RESPONSE  :: " + response.getContent());
@@ -435,10 +427,8 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public SDPV3Notes updateV3Request(SDPV3Notes notes, Long request_id, long sdpversion) throws TPIException {
-        OpManagerResponse response = null;
-        response = SDPV3APIHandler.addNotes(notes, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), sdpversion);
-        SDPV3Notes retObj = SDPV3Notes.responseToObject(response);
-        return retObj;
+        OpManagerResponse response = SDPV3APIHandler.addNotes(notes, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), sdpversion);
+        return SDPV3Notes.responseToObject(response);
     }
 
     public String closeV3Request(Long requestId) throws TPIException {
@@ -483,8 +473,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         OpManagerResponse response = null;
         try {
             response = SDPMSPAPIHandler.addMSPRequest(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-            SDPRequest retObj = SDPRequest.responseToObject(response);
-            return retObj;
+            return SDPRequest.responseToObject(response);
         } catch (TPIException ex) {
             throw new TPIException(ex.getMessage(), ex.getErrorCode());
         }
@@ -493,8 +482,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
     public SDPRequest addMSPRequest(SDPRequest request, String apiKey, String serverUrl) throws TPIException {
         try {
             OpManagerResponse response = SDPMSPAPIHandler.addMSPRequest(request, getHttpClient(), serverUrl, apiKey);
-            SDPRequest retObj = SDPRequest.responseToObject(response);
-            return retObj;
+            return SDPRequest.responseToObject(response);
         } catch (TPIException ex) {
             throw new TPIException(ex.getMessage(), ex.getErrorCode());
         }
@@ -789,7 +777,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     
 
     public TPIModelList<SDPCategory> getCategoryList() throws TPIException {
-        TPIModelList<SDPCategory> categorylist = new TPIModelList<>();
         // Plain SDP is first asked with GET. A server that answers with the "No operation name
         // specified" error is asked again with POST. Only JSON-object bodies are inspected, and
         // this message is compared without trimming, unlike the other list fetchers.
@@ -805,8 +792,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         // The outcome of the POST retry decides success when the retry happened. Otherwise the
         // first GET decides.
         if (response.isSuccess()) {
-            categorylist = SDPCategory.responseToList(response);
-            return categorylist;
+            return SDPCategory.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET CATEGORY Response :: " + response.getContent());
@@ -817,7 +803,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPPriority> getPriorityList() throws TPIException {
-        TPIModelList<SDPPriority> itemsList = new TPIModelList<>();
         // The API key comes before the server URL here, the reverse of the order used by
         // getCategoryList.
         OpManagerResponse response = SDPAPIHandler.getPriorityList(getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL(),"GET");
@@ -832,8 +817,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
         }
         if (response.isSuccess()) {
-            itemsList = SDPPriority.responseToList(response);
-            return itemsList;
+            return SDPPriority.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET PRIORITY Response :: " + response.getContent());
@@ -842,7 +826,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPGroup> getgrpTechList(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPGroup> itemsList = new TPIModelList<>();
         OpManagerResponse response = SDPAPIHandler.getGroupTechnicianList(getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), obj, "GET");
         if (response.getContent().startsWith("{")) {
             JSONObject responseObj = new JSONObject(response.getContent());
@@ -853,8 +836,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
         }
         if (response.isSuccess()) {
-            itemsList = SDPGroup.responseToList(response);
-            return itemsList;
+            return SDPGroup.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET GROUP TECHNICIAN Response :: " + response.getContent());
@@ -863,7 +845,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPSubCategory> getSubCategory(SDPCategory category) throws TPIException {
-        TPIModelList<SDPSubCategory> itemsList = new TPIModelList<>();
         OpManagerResponse response = SDPAPIHandler.getSubCategory(getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), category, "GET");
         if (response.getContent().startsWith("{")) {
             JSONObject responseObj = new JSONObject(response.getContent());
@@ -874,8 +855,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
         }
         if (response.isSuccess()) {
-            itemsList = SDPSubCategory.responseToList(response);
-            return itemsList;
+            return SDPSubCategory.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET CATEGORY Response :: " + response.getContent());
@@ -884,16 +864,13 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPTechnician> getTechnician(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPTechnician> itemsList = new TPIModelList<>();
         OpManagerResponse response = SDPAPIHandler.getTechnician(getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL(), obj);
         if (response.isSuccess()) {
-            itemsList = SDPTechnician.responseToObject(response);
-            return itemsList;
+            return SDPTechnician.responseToObject(response);
         } else {
             // Only a reply that starts exactly with the operation wrapper is parsed for a server
             // message. Any other failing body is reported as a generic unexpected error.
-            boolean val = response.getContent().startsWith("{\"operation\":");
-            if (!val) {
+            if (!response.getContent().startsWith("{\"operation\":")) {
                 getTpilogerr().log(Level.INFO, "SDP Repsonse :: " + response.getContent());
                 throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("unexpected_error"), 7020);
             }
@@ -905,7 +882,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPItem> getItem(SDPSubCategory subCategory) throws TPIException {
-        TPIModelList<SDPItem> itemsList = new TPIModelList<>();
         OpManagerResponse response = SDPAPIHandler.getItem(getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), subCategory, "GET");
         if (response.getContent().startsWith("{")) {
             JSONObject responseObj = new JSONObject(response.getContent());
@@ -916,8 +892,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
         }
         if (response.isSuccess()) {
-            itemsList = SDPItem.responseToList(response);
-            return itemsList;
+            return SDPItem.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET ITEM Repsonse :: " + response.getContent());
@@ -926,25 +901,20 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPMSPItem> getMSPItem(SDPInputObject inputObject) throws TPIException {
-        TPIModelList<SDPMSPItem> itemsList = new TPIModelList<>();
         OpManagerResponse response = SDPMSPAPIHandler.getMSPItem(inputObject, getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL());
-        String sdpresponse = response.getContent();
         if (response.isSuccess()) {
-            itemsList = SDPMSPItem.responseToList(response);
-            return itemsList;
+            return SDPMSPItem.responseToList(response);
         } else {
-            getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(sdpresponse));
+            getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET ITEM (MSP) Repsonse :: " + response.getContent());
             throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("gen_err"), 7020);
         }
     }
 
     public TPIModelList<SDPMSPCategory> getMSPCategory(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPMSPCategory> categoryList = new TPIModelList<>();
         OpManagerResponse response = SDPMSPAPIHandler.getMSPCategory(obj, getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL());
         if (response.isSuccess()) {
-            categoryList = SDPMSPCategory.responseToList(response);
-            return categoryList;
+            return SDPMSPCategory.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET CATEGORY (MSP) Repsonse :: " + response.getContent());
@@ -953,11 +923,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPMSPSubCategory> getMSPSubCategory(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPMSPSubCategory> subcategorylist = new TPIModelList<>();
         OpManagerResponse response = SDPMSPAPIHandler.getMSPSubCategory(obj, getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL());
         if (response.isSuccess()) {
-            subcategorylist = SDPMSPSubCategory.responseToList(response);
-            return subcategorylist;
+            return SDPMSPSubCategory.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET SUB CATEGORY (MSP) Repsonse :: " + response.getContent());
@@ -966,11 +934,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPMSPPriority> getMSPPriority(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPMSPPriority> priorityList = new TPIModelList<>();
         OpManagerResponse response = SDPMSPAPIHandler.getMSPPriority(obj, getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL());
         if (response.isSuccess()) {
-            priorityList = SDPMSPPriority.responseToList(response);
-            return priorityList;
+            return SDPMSPPriority.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET PRIORITY (MSP)Response :: " + response.getContent());
@@ -979,11 +945,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPMSPTechnician> getMSPTechnician(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPMSPTechnician> techList = new TPIModelList<>();
         OpManagerResponse response = SDPMSPAPIHandler.getMSPTechnician(obj, getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL());
         if (response.isSuccess()) {
-            techList = SDPMSPTechnician.responseToList(response);
-            return techList;
+            return SDPMSPTechnician.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET TECHNICIAN (MSP) Response :: " + response.getContent());
@@ -992,11 +956,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public TPIModelList<SDPMSPGroups> getMSPGroups(SDPInputObject obj) throws TPIException {
-        TPIModelList<SDPMSPGroups> groupList = new TPIModelList<>();
         OpManagerResponse response = SDPMSPAPIHandler.getMSPGroups(obj, getHttpClient(), getTpiSettings().getApikey(), getTpiSettings().getServerURL());
         if (response.isSuccess()) {
-            groupList = SDPMSPGroups.responseToList(response);
-            return groupList;
+            return SDPMSPGroups.responseToList(response);
         } else {
             getTpilogerr().log(Level.INFO, "SDP :: " + getErrorMessage(response.getContent()));
             getTpilogerr().log(Level.INFO, "SDP GET GROUP(MSP) Response :: " + response.getContent());
@@ -1010,7 +972,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      */
     public SDPRequest checkrequestClosed(SDPRequest model) throws TPIException {
         boolean requestStatus = false;
-        String data = null;
         OpManagerResponse response = null;
         try {
             response = SDPAPIHandler.isRequestClosed(model.getwoId(), getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(),"GET");
@@ -1075,7 +1036,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      */
     public SDPV3Request checkrequestClosed(SDPV3Request model) throws TPIException {
         boolean requestStatus = false;
-        String data = null;
         OpManagerResponse response = null;
         try {
             response = SDPAPIHandler.isRequestClosed(model.getWoId(), getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(),"GET");
@@ -1164,20 +1124,15 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public OpManagerResponse reopenTicket(SDPRequest obj, Long request_id) throws TPIException {
-        OpManagerResponse response = null;
-        response = SDPAPIHandler.reopenRequest(obj, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-        return response;
+        return SDPAPIHandler.reopenRequest(obj, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
     }
 
     public OpManagerResponse reopenMSPTicket(SDPRequest obj, Long request_id) throws TPIException {
-        OpManagerResponse response = null;
-        response = SDPMSPAPIHandler.reopenMSPRequest(obj, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-        return response;
+        return SDPMSPAPIHandler.reopenMSPRequest(obj, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
     }
 
     public OpManagerResponse reopenV3Ticket(SDPV3Request request, Long request_id) throws TPIException {
-        OpManagerResponse response = SDPV3APIHandler.reopenRequest(request, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-        return response;
+        return SDPV3APIHandler.reopenRequest(request, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
     }
 
     /**
@@ -1186,7 +1141,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      */
     public boolean isV3requestPresent(Long woid) throws TPIException {
         boolean requestStatus = true;
-        String data = null;
         OpManagerResponse response = null;
         try {
             response = SDPV3APIHandler.getRequestDetails(woid, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -1219,7 +1173,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
             // Non-JSON bodies become empty text so the next check returns early instead of failing
             // to parse.
             String content = response.getContent().startsWith("{") ? response.getContent() : "";
-            if(content.isEmpty() || content.equals("")){
+            if(content.isEmpty()){
                 return statuses;
             }
             obj = new JSONObject(content);
@@ -1254,7 +1208,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
      * Other failed replies carry the server's first message.
      */
     public String getSDPVersion(String serverUrl, String apiKey) throws TPIException {
-       String version = new String();
+       String version = "";
        OpManagerResponse response = null;
        try{
             response = SDPV3APIHandler.getSDPversion(getHttpClient(), serverUrl, apiKey);
@@ -1367,7 +1321,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      */
     public SDPV3Request checkV3requestClosed(SDPV3Request model, String closedStatusid) throws TPIException {
         boolean requestStatus = false;
-        String data = null;
         OpManagerResponse response = null;
         try {
             response = SDPV3APIHandler.getRequestDetails(model.getWoId(), getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -1388,7 +1341,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      * An unsuccessful reply returns an empty SDPNotes, not an error.
      */
     public SDPNotes updateRequest(SDPNotes notes) throws TPIException {
-        String data = "";
         OpManagerResponse response = null;
         SDPNotes retObj = new SDPNotes();
         response = SDPAPIHandler.updateRequest(notes, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -1399,7 +1351,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public SDPNotes updateMSPRequest(SDPNotes notes) throws TPIException {
-        String data = "";
         OpManagerResponse response = null;
         SDPNotes retObj = new SDPNotes();
         response = SDPMSPAPIHandler.updateMSPRequest(notes, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -1454,8 +1405,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         for (Map.Entry<String, String> entry : extraParams.entrySet()) {
             object.put(entry.getKey(), entry.getValue());
         }
-        SDPInputObject inputObject = new SDPInputObject(object);
-        return inputObject;
+        return new SDPInputObject(object);
     }
 
     /**
@@ -1796,7 +1746,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
     private JSONObject getJSONObject(String key, Object value) {
         JSONObject retObj = new JSONObject();
         if (key != null && value != null) {
-            retObj = retObj.put(key, value);
+            retObj.put(key, value);
         }
         return retObj;
     }
@@ -1806,9 +1756,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
      * input.
      */
     public List<RelationshipData> addRelationship(List<RelationshipData> modelList) {
-        List returnList = new ArrayList();
-        for (Object relModel : modelList) {
-            RelationshipData retObj = addRelationship((RelationshipData) relModel);
+        List<RelationshipData> returnList = new ArrayList<>();
+        for (RelationshipData relModel : modelList) {
+            RelationshipData retObj = addRelationship(relModel);
             if (retObj != null) {
                 returnList.add(retObj);
             }
@@ -2201,10 +2151,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
             // Zero is the "no ticket mapped yet" marker that every branch below tests with
             // requestId != 0.
-            Long requestId = Long.parseLong("0");
+            Long requestId = 0L;
 
             if (SDPConstants.isOPMMSPCentral) {
-                java.util.Map<String, Object> woidvalue = new java.util.HashMap<String, Object>();
+                Map<String, Object> woidvalue = new HashMap<String, Object>();
                 woidvalue.put("ENTITY", props.getProperty("entity"));
                 woidvalue.put("TIME", Long.parseLong(props.getProperty("time")));
                 woidvalue.put("PROFILEID", Long.parseLong(props.getProperty("profileId")));
@@ -2220,8 +2170,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     }
                 }
             } else {
-                Long temp = 0L;
-                java.util.Map<String, Object> woidvalue = new java.util.HashMap<String, Object>();
+                Map<String, Object> woidvalue = new HashMap<String, Object>();
                 woidvalue.put("Entity", props.getProperty("entity"));
                 woidvalue.put("Time", Long.parseLong(props.getProperty("time")));
                 // The older table uses the mixed-case column names Entity and Time, not ENTITY and
@@ -2231,9 +2180,9 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 for (Map<String, Object> row : woidlist) {
                     for (Map.Entry<String, Object> column : row.entrySet()) {
                         if (column.getValue() != null && column.getKey().equals("ID")) {
-                            // temp is never raised above 0. So every positive ID replaces
-                            // requestId, and the last positive ID read is the one kept.
-                            if (Long.parseLong(String.valueOf(column.getValue())) > temp) {
+                            // Every positive ID replaces requestId, so the last positive ID
+                            // read is the one kept.
+                            if (Long.parseLong(String.valueOf(column.getValue())) > 0) {
                                 requestId = Long.parseLong(String.valueOf(column.getValue()));
                             }
                         }
@@ -2436,19 +2385,14 @@ public class SDPService extends TPIService implements PushRelationshipData {
             // refresh only under MSP Central, while "is not found in the account" triggers it in
             // every mode.
             if (ex.getMessage() != null && (SDPConstants.isOPMMSPCentral && ex.getMessage().contains("Account with the specified name not found") || ex.getMessage().contains("is not found in the account"))) {
-                try {
-                    // A refresh that matches at least one stored account renames the stored
-                    // accounts and sites. The same props are then processed again. If no stored
-                    // account matches, nothing is retried and this call returns object as it
-                    // stood; otherwise the retried call's result is returned.
-                    boolean areAccountNamesRefreshed = refreshAccountNames();
-                    if (areAccountNamesRefreshed) {
-                        // Re process the ticket request
-                        object = processMSPRequest(props);
-                    }
-
-                } catch (Exception e) {
-                    throw e;
+                // A refresh that matches at least one stored account renames the stored
+                // accounts and sites. The same props are then processed again. If no stored
+                // account matches, nothing is retried and this call returns object as it
+                // stood; otherwise the retried call's result is returned.
+                boolean areAccountNamesRefreshed = refreshAccountNames();
+                if (areAccountNamesRefreshed) {
+                    // Re process the ticket request
+                    object = processMSPRequest(props);
                 }
             } else if (ex.getMessage() != null && SDPConstants.isLatestSDPMSP && SDPConstants.isOPMMSPCentral) {
                 // Under latest MSP with MSP Central, the exception message is expected to be a
@@ -2461,15 +2405,10 @@ public class SDPService extends TPIService implements PushRelationshipData {
                     // A rejected account or site field is treated like a renamed account. Names
                     // are refreshed and the request is retried, as in the first branch.
                     if (responseObj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).get("field").equals("account") || responseObj.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).get("field").equals("site")) {
-                        try {
-                            boolean areAccountNamesRefreshed = refreshAccountNames();
-                            if (areAccountNamesRefreshed) {
-                                // Re process the ticket request
-                                object = processMSPRequest(props);
-                            }
-
-                        } catch (Exception e) {
-                            throw e;
+                        boolean areAccountNamesRefreshed = refreshAccountNames();
+                        if (areAccountNamesRefreshed) {
+                            // Re process the ticket request
+                            object = processMSPRequest(props);
                         }
 
                     } else {
@@ -2497,7 +2436,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         boolean isAccountPresent = false;
         try {
         List<Map<String, Object>> accountList = getDBHandler().queryRecord("OPMSDPMSPCustomerAccountMapping", this);
-        java.util.Map<String, String> accountid = new java.util.HashMap<String, String>();
+        Map<String, String> accountid = new HashMap<String, String>();
         String accountID = "";
         String accountName = "";
         for (Map<String, Object> row : accountList) {
@@ -2516,16 +2455,14 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
         }
         TPIModelList<SDPMSPAccount> accounts = getMSPAccounts(getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-        for (TPIModelInterface iterator : accounts) {
-            SDPMSPAccount account = (SDPMSPAccount) iterator;
+        for (SDPMSPAccount account : accounts) {
             account.setSiteList(getMSPSites(getTpiSettings().getServerURL(), getTpiSettings().getApikey(), account.getAccountName()));
         }
-        for (TPIModelInterface iterator : accounts) {
-            SDPMSPAccount account = (SDPMSPAccount) iterator;
+        for (SDPMSPAccount account : accounts) {
             // IDs are compared as text, so the stored and fetched forms must print the same way.
             if (accountid.containsKey(String.valueOf(account.getAccountId()))) {
-                java.util.Map<String, Object> updateAccount = new java.util.HashMap<String, Object>();
-                java.util.Map<String, Object> criteria = new java.util.HashMap<String, Object>();
+                Map<String, Object> updateAccount = new HashMap<String, Object>();
+                Map<String, Object> criteria = new HashMap<String, Object>();
                 updateAccount.put("SDPACCOUNTNAME", account.getAccountName());
                 criteria.put("SDPACCOUNTID", account.getAccountId());
                 getDBHandler().updateRecord("OPMSDPMSPCustomerAccountMapping", updateAccount, criteria, this);
@@ -2538,7 +2475,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
             }
 
         }
-            List<String> sites = new ArrayList<String>();
         }
             catch (Exception e) {
             throw new TPIException("Error while updating the account and site names", 7020);
@@ -2554,7 +2490,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         boolean isSitePresent = false;
         try {
         List<Map<String, Object>> siteList = getDBHandler().queryRecord("OPMSDPMSPProbeSiteMapping", this);
-        java.util.Map<String, String> siteid = new java.util.HashMap<String, String>();
+        Map<String, String> siteid = new HashMap<String, String>();
         String siteID = "";
         String siteName = "";
         for (Map<String, Object> row : siteList) {
@@ -2570,18 +2506,16 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 siteid.put(siteID, siteName);
             }
         }
-            for(TPIModelInterface iterator : sites) {
-                SDPMSPSite site=(SDPMSPSite)iterator;
+            for(SDPMSPSite site : sites) {
                 if (siteid.containsKey(String.valueOf(site.getSiteId()))) {
-                    java.util.Map<String, Object> updateSite = new java.util.HashMap<String, Object>();
-                    java.util.Map<String, Object> criteria = new java.util.HashMap<String, Object>();
+                    Map<String, Object> updateSite = new HashMap<String, Object>();
+                    Map<String, Object> criteria = new HashMap<String, Object>();
                     updateSite.put("SDPSITENAME", site.getSiteName());
                     criteria.put("SDPSITEID", site.getSiteId());
                     getDBHandler().updateRecord("OPMSDPMSPProbeSiteMapping", updateSite, criteria, this);
                     isSitePresent = true;
                 }
             }
-            List<String> sites1 = new ArrayList<String>();
                  
         }
             catch (Exception e) {
@@ -2601,8 +2535,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
         // Under MSP Central the mapping goes to NewProcessTicket with upper-case columns and the
         // profile. Otherwise it goes to ProcessTicket with Entity and Time. The time and profileId
         // properties must parse as numbers.
-        List<String> moIDList = new ArrayList<String>();
-        java.util.Map<String, Object> map = new java.util.HashMap<String, Object>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("ID", woid);
 
         if (SDPConstants.isOPMMSPCentral) {
@@ -2628,7 +2561,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
 
         // Only the MSP Central table is touched. Mappings kept in ProcessTicket are never deleted
         // here.
-        java.util.Map<String, Object> map = new java.util.HashMap<String, Object>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("ID", woid);
         getDBHandler().deleteRecord("NewProcessTicket", map, this);
     }
@@ -2642,7 +2575,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
     public Properties toFetchTicketDetails(Properties props) {
 
         if (SDPConstants.isOPMMSPCentral) {
-            Map<String, Object> accountname = new java.util.HashMap<String, Object>();
+            Map<String, Object> accountname = new HashMap<String, Object>();
             accountname.put("SDPACCOUNTID", Long.parseLong(props.getProperty("accountId")));
 
             List<Map<String, Object>> accountList = getDBHandler().queryRecordWithCriteria("OPMSDPMSPCustomerAccountMapping", accountname, this);
@@ -2656,7 +2589,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
                 }
             }
 
-            java.util.Map<String, Object> sitename = new java.util.HashMap<String, Object>();
+            Map<String, Object> sitename = new HashMap<String, Object>();
             sitename.put("SDPSITEID", Long.parseLong(props.getProperty("siteId")));
 
             List<Map<String, Object>> probeList = getDBHandler().queryRecordWithCriteria("OPMSDPMSPProbeSiteMapping", sitename, this);
@@ -2689,16 +2622,13 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public SDPV3Request addMSPV3Request(SDPV3Request request) throws TPIException {
-        OpManagerResponse response = null;
-        response = SDPMSPAPIHandler.addMSPV3Request(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-        SDPV3Request retObj = SDPV3Request.responseToObject(response);
-        return retObj;
+        OpManagerResponse response = SDPMSPAPIHandler.addMSPV3Request(request, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
+        return SDPV3Request.responseToObject(response);
     }
 
     public SDPV3Request addMSPV3Request(SDPV3Request request, String apiKey, String serverUrl) throws TPIException {
         OpManagerResponse response = SDPMSPAPIHandler.addMSPV3Request(request, getHttpClient(), serverUrl, apiKey);
-        SDPV3Request retObj = SDPV3Request.responseToObject(response);
-        return retObj;
+        return SDPV3Request.responseToObject(response);
     }
 
     public String closeMSPV3Request(Long requestId) throws TPIException {
@@ -2712,8 +2642,7 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public OpManagerResponse reopenMSPV3Ticket(SDPV3Request request, Long request_id) throws TPIException {
-        OpManagerResponse response = SDPMSPAPIHandler.reopenV3Request(request, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
-        return response;
+        return SDPMSPAPIHandler.reopenV3Request(request, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
     }
 
     /**
@@ -2750,7 +2679,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      */
     public boolean isMSPV3requestPresent(Long woid) throws TPIException {
         boolean requestStatus = true;
-        String data = null;
         OpManagerResponse response = null;
         try {
             response = SDPMSPAPIHandler.getMSPV3RequestDetails(woid, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -2772,7 +2700,6 @@ public class SDPService extends TPIService implements PushRelationshipData {
      */
     public SDPV3Request checkMSPV3requestClosed(SDPV3Request model, String closedStatusName) throws TPIException {
         boolean requestStatus = false;
-        String data = null;
         OpManagerResponse response = null;
         try {
             response = SDPMSPAPIHandler.getMSPV3RequestDetails(model.getWoId(), getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey());
@@ -2790,10 +2717,8 @@ public class SDPService extends TPIService implements PushRelationshipData {
     }
 
     public SDPV3Notes updateMSPV3Request(SDPV3Notes notes, Long request_id, long sdpversion) throws TPIException {
-        OpManagerResponse response = null;
-        response = SDPMSPAPIHandler.addV3Notes(notes, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), sdpversion);
-        SDPV3Notes retObj = SDPV3Notes.responseToObject(response);
-        return retObj;
+        OpManagerResponse response = SDPMSPAPIHandler.addV3Notes(notes, request_id, getHttpClient(), getTpiSettings().getServerURL(), getTpiSettings().getApikey(), sdpversion);
+        return SDPV3Notes.responseToObject(response);
     }
 
     /**
