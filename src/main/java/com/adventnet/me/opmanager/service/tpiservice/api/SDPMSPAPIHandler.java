@@ -201,7 +201,7 @@ public class SDPMSPAPIHandler
 			List<NameValuePair> queryParams=getDefaultQueryParams(apiKey);
 			updateDefaultGETInputData(queryParams,inputObj);
 			final Header[] headerList=new Header[]{new BasicHeader("TECHNICIAN_KEY",apiKey)};
-			response=new HttpMethodBuilder(httpclient,api).createGet().createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
+			response=new HttpMethodBuilder(httpclient,api).createGet().setHeaders(headerList).setQueryParams(queryParams).execute();
 		}catch(JSONException jsonexe){
 			Logger.getLogger(TPIConstants.getCommonConfHandler().getErrorLogger()).severe(jsonexe.getMessage());
 			if(response !=null)
